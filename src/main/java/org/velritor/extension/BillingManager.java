@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /** Performs a consumption of a purchase by the given purchase token. */
     public void consume(String purchaseToken, String developerPayload) {
-        new PurchaseConsumeService(this, purchaseToken, developerPayload).run();
+        new PurchaseConsumeService(this, purchaseToken, purchaseToken).run();
     }
 
     /**

@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -80,7 +81,14 @@ public class Ztd extends Extension
 
     public static String getOsVersionName()
     {
-        return Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        // Looked up by value: other fields and second names (L for LOLLIPOP) stand among the codes.
+        String name = null;
+        for (Field field : Build.VERSION_CODES.class.getFields())
+        {
+            try { if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName(); }
+            catch (IllegalAccessException e) {}
+        }
+        return name;
     }
 
     public static String getOsVersion()

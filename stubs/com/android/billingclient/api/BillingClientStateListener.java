@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library (version 4 API), which no registry here serves.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
