@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase.PurchaseState;
 import com.android.billingclient.api.SkuDetails;
 
 import java.nio.charset.StandardCharsets;
@@ -87,7 +88,7 @@ public class IapTest {
         idle();
         assertEquals("coins", game.last("onPurchaseCancelled")[0]);
 
-        PlayStore.userPays(STORE_KEY.getPrivate(), com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        PlayStore.userPays(STORE_KEY.getPrivate(), PurchaseState.PURCHASED);
         Iap.purchase("coins", null, "player-1");
         Iap.purchase("no_ads", null, "player-1");
         idle();
@@ -114,11 +115,9 @@ public class IapTest {
     @Test
     public void pendingPurchaseCompletesAndIsReportedWhenItClears() throws Exception {
         loadProducts(STORE_KEY);
-        PlayStore.userPays(STORE_KEY.getPrivate(), com.android.billingclient.api.Purchase.PurchaseState.PENDING);
-        Iap.purchase("coins", null, "player-1");
-        idle();
+        buy("coins", PurchaseState.PENDING);
         JSONObject purchase = new JSONObject((String) game.last("onPurchaseCompleted")[0]);
-        assertEquals(com.android.billingclient.api.Purchase.PurchaseState.PENDING, purchase.getInt("purchaseState"));
+        assertEquals(PurchaseState.PENDING, purchase.getInt("purchaseState"));
         assertFalse(PlayStore.ownedPurchases().get(0).isAcknowledged());
 
         Iap.queryPendingPurchases();
@@ -128,7 +127,7 @@ public class IapTest {
         PlayStore.clearPending(purchase.getString("purchaseToken"));
         idle();
         JSONArray owned = new JSONArray((String) game.last("onOwnedPurchasesReceived")[0]);
-        assertEquals(com.android.billingclient.api.Purchase.PurchaseState.PURCHASED, owned.getJSONObject(0).getInt("purchaseState"));
+        assertEquals(PurchaseState.PURCHASED, owned.getJSONObject(0).getInt("purchaseState"));
     }
 
     @Test
@@ -138,9 +137,7 @@ public class IapTest {
         idle();
         assertNull(game.last("onOwnedPurchasesReceived"));
 
-        PlayStore.userPays(STORE_KEY.getPrivate(), com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
-        Iap.purchase("no_ads", null, "player-1");
-        idle();
+        buy("no_ads", PurchaseState.PURCHASED);
         Iap.queryPendingPurchases();
         idle();
         JSONArray owned = new JSONArray((String) game.last("onOwnedPurchasesReceived")[0]);
@@ -151,9 +148,7 @@ public class IapTest {
     @Test
     public void consumeByTokenLetsTheProductBeBoughtAgain() throws Exception {
         loadProducts(STORE_KEY);
-        PlayStore.userPays(STORE_KEY.getPrivate(), com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
-        Iap.purchase("coins", null, "player-1");
-        idle();
+        buy("coins", PurchaseState.PURCHASED);
         String token = new JSONObject((String) game.last("onPurchaseCompleted")[0]).getString("purchaseToken");
 
         Iap.consume(token, "payload");
@@ -185,6 +180,12 @@ public class IapTest {
     private void loadProducts(KeyPair key) {
         Iap.init(publicKey(key), game);
         Iap.requestProductData(new String[]{"coins", "no_ads"});
+        idle();
+    }
+
+    private void buy(String productId, int purchaseState) {
+        PlayStore.userPays(STORE_KEY.getPrivate(), purchaseState);
+        Iap.purchase(productId, null, "player-1");
         idle();
     }
 
