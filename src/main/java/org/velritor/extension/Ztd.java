@@ -49,7 +49,7 @@ public class Ztd extends Extension
      * Stays 0 until the first layout that yields a nonzero root view height.
      */
     static private int _screenHeight;
-    static private Point _screenSize = new Point();;
+    static private Point _screenSize = new Point();
     static private HaxeObject _sizeChangeHandler;
     static private HaxeObject _trimMemoryHandler;
 
