@@ -73,7 +73,7 @@ public class ProductsRequestService extends Service implements SkuDetailsRespons
 
             itemsAvailable.put(skuDetails.getSku(), skuDetails);
         	
-        	org.velritor.extension.Product hxProduct = new Product();
+        	Product hxProduct = new Product();
         	hxProduct.updateFrom(skuDetails);
         	array.put(hxProduct.toJsonObject());
          }
