@@ -109,8 +109,7 @@ public class PurchaseService extends Service {
 
 			// Pending purchases are reported but only completed ones get acknowledged
 			if(currentPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-					PurchaseAcknowledgeService acknowledgeService = new PurchaseAcknowledgeService(billingManager, currentPurchase);
-					acknowledgeService.run();
+					new PurchaseAcknowledgeService(billingManager, currentPurchase).run();
 			}
 		}
     	

@@ -28,8 +28,7 @@ public class Service {
 		if(autoConnect && getBillingClient().isReady() == false) {
 			// The connection service later calls run() again on success, or onServiceError() on
 			// failure.
-			ConnectionService connectionService = new ConnectionService(billingManager, this);
-			connectionService.run();
+			new ConnectionService(billingManager, this).run();
 		}
 		else {
 			start();
