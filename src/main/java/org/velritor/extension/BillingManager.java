@@ -105,11 +105,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
         // Release the active purchase service once it has handled the update.
-        boolean continuePaymentService = this.activePurchaseService != null
+        boolean handledByPurchaseService = this.activePurchaseService != null
                 && this.activePurchaseService.onPurchaseUpdated(billingResult, purchases);
         // True only when an active service accepted the update; clearing it lets the next
         // purchase() start. When false, any active service stays set.
-        if (continuePaymentService) {
+        if (handledByPurchaseService) {
             this.activePurchaseService = null;
             return;
         }
