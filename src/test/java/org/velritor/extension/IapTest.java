@@ -13,10 +13,8 @@ import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase.PurchaseState;
 import com.android.billingclient.api.SkuDetails;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import net.zenravia.android.domino.MainActivity;
 
@@ -167,9 +165,10 @@ public class IapTest {
 
     @Test
     public void signatureVerifiesOnlyForTheSignedDataAndARealKey() throws Exception {
-        Iap.init(publicKey(STORE_KEY), game);
-        String data = "{\"orderId\":\"GPA.1\"}";
-        String signature = sign(STORE_KEY, data);
+        loadProducts(STORE_KEY);
+        buy("coins", PurchaseState.PURCHASED);
+        String data = PlayStore.ownedPurchases().get(0).getOriginalJson();
+        String signature = PlayStore.ownedPurchases().get(0).getSignature();
 
         assertTrue(Iap.billingManager.verifyValidSignature(data, signature));
         assertFalse(Iap.billingManager.verifyValidSignature("{\"orderId\":\"GPA.2\"}", signature));
@@ -205,12 +204,5 @@ public class IapTest {
 
     private static String publicKey(KeyPair key) {
         return Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
-    private static String sign(KeyPair key, String data) throws Exception {
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(key.getPrivate());
-        signer.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 }

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.Surface;
 
-
 import java.security.Permission;
 
 import net.zenravia.android.domino.MainActivity;
